@@ -229,6 +229,10 @@ public class Conversation extends PApplet {
     // initial drawer contents
     updateDrawerText();
 
+    // score texts in the top corners of the play field
+    leftScoreText = new RiText(this, str(leftScore), 20, 20);
+    rightScoreText = new RiText(this, str(rightScore), resWidth - 30, 20);
+
 
   } // end setup()
 
@@ -383,6 +387,7 @@ public class Conversation extends PApplet {
     if (ball.x > resWidth) {
 
       rightScore += 1;
+      rightScoreText.setText(str(rightScore));
 
       ball.setX( ball.x + 10);
       ball.setText("in silent thunder.");
@@ -406,6 +411,7 @@ public class Conversation extends PApplet {
     if (ball.x + ball.textWidth() < 0) {
 
       leftScore += 1;
+      leftScoreText.setText(str(leftScore));
 
       ball.setX( ball.x - 10);
       ball.setText("with the gentle arms of null,");
